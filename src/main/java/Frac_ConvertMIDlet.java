@@ -37,6 +37,7 @@ public class Frac_ConvertMIDlet extends MIDlet
     private StringItem spacerItem;
     private StringItem authorItem;
     private String pendingText = null;
+    private boolean started = false;
 
     /**
      * Compares only the first N characters of the platform string, N being the shorter of the two
@@ -110,8 +111,13 @@ public class Frac_ConvertMIDlet extends MIDlet
     }
 
     public void startApp() {
-        loadState();
-        refreshView();
+        // Only the first start loads the saved inputs; a resume after pauseApp keeps the current
+        // ones.
+        if (!started) {
+            started = true;
+            loadState();
+            refreshView();
+        }
         display.setCurrent(forms[0]);
     }
 

@@ -263,7 +263,7 @@ public final class FractionConverter {
   }
 
   public static final FixedDecimal parseDecimal(String text) {
-    text = text.replace(DECIMAL_POINT, DECIMAL_POINT);
+    text = text.replace(COMMA_CHAR, DECIMAL_POINT);
     try {
       FixedDecimal parsed = DecimalValue.parse(text);
       return parsed;
@@ -346,7 +346,7 @@ public final class FractionConverter {
     if (text.compareTo(EMPTY) == 0) {
       return text;
     }
-    text = text.replace(DECIMAL_POINT, DECIMAL_POINT);
+    text = text.replace(COMMA_CHAR, DECIMAL_POINT);
     try {
       FixedDecimal parsed = DecimalValue.parse(text);
       return new DecimalValue(parsed);
@@ -684,26 +684,26 @@ public final class FractionConverter {
     }
 
     public FixedDecimal multiply(FixedDecimal rhs) {
+      if (isNaN(this) || isNaN(rhs)) return new FixedDecimal(NAN);
       if (rhs.isEqualTo(UNIT)) return new FixedDecimal(this);
       if (rhs.isEqualTo(ZERO) || this.isEqualTo(ZERO)) return new FixedDecimal(ZERO);
 
-      // Shrinks the larger operand in place until the product fits in a long
-      while ((Math.abs(rhs.mantissa) > Math.abs(this.mantissa)) ? ((Long.MAX_VALUE / Math.abs(this.mantissa)) < Math.abs(rhs.mantissa)) : ((Long.MAX_VALUE / Math.abs(rhs.mantissa)) < Math.abs(this.mantissa))) {
-        if ((Math.abs(rhs.mantissa) > Math.abs(this.mantissa))) {
-          // This changes rhs in place: a caller's operand loses its low digits and keeps the new
-          // exponent after the call, so shared constants passed here can be altered.
+      // Shrinks the larger operand until the product fits in a long; both are copies, so the
+      // caller's values and shared constants keep their digits
+      FixedDecimal lhs = new FixedDecimal(this);
+      rhs = new FixedDecimal(rhs);
+      while ((Math.abs(rhs.mantissa) > Math.abs(lhs.mantissa)) ? ((Long.MAX_VALUE / Math.abs(lhs.mantissa)) < Math.abs(rhs.mantissa)) : ((Long.MAX_VALUE / Math.abs(rhs.mantissa)) < Math.abs(lhs.mantissa))) {
+        if ((Math.abs(rhs.mantissa) > Math.abs(lhs.mantissa))) {
           rhs.mantissa = rhs.mantissa / 10;
           rhs.exponent++;
         } else {
-          // This changes this in place, with the same lasting effect on the receiver as the branch
-          // above has on rhs.
-          this.mantissa = this.mantissa / 10;
-          this.exponent++;
+          lhs.mantissa = lhs.mantissa / 10;
+          lhs.exponent++;
         }
       }
 
-      long e = this.exponent + rhs.exponent;
-      long v = this.mantissa * rhs.mantissa;
+      long e = lhs.exponent + rhs.exponent;
+      long v = lhs.mantissa * rhs.mantissa;
       return new FixedDecimal(v, e);
     }
 
@@ -712,6 +712,7 @@ public final class FractionConverter {
     }
 
     public FixedDecimal divide(FixedDecimal rhs) {
+      if (isNaN(this) || isNaN(rhs)) return new FixedDecimal(NAN);
       if (rhs.isEqualTo(UNIT)) return new FixedDecimal(this);
       long e = this.exponent;
       long re = rhs.exponent;
@@ -872,14 +873,16 @@ public final class FractionConverter {
     public static FixedDecimal cosine(FixedDecimal x) {
       while (x.isGreaterThan(PI)) x = x.subtract(TWO_PI);
       while (x.isLessThan(PI.negate())) x = x.add(TWO_PI);
-      // Taylor series up to the x^8 term
+      // Taylor series up to the x^12 term
       FixedDecimal x2 = x.multiply(x);
       FixedDecimal term2 = x2.divideByLong(2);
       FixedDecimal x4 = x2.multiply(x2);
       FixedDecimal term4 = x4.divideByLong(24);
       FixedDecimal term6 = x2.multiply(x4).divideByLong(720);
       FixedDecimal term8 = x4.multiply(x4).divideByLong(40320);
-      FixedDecimal result = UNIT.subtract(term2).add(term4).subtract(term6).add(term8);
+      FixedDecimal term10 = x2.multiply(x4.multiply(x4)).divideByLong(3628800);
+      FixedDecimal term12 = x4.multiply(x4.multiply(x4)).divideByLong(479001600);
+      FixedDecimal result = UNIT.subtract(term2).add(term4).subtract(term6).add(term8).subtract(term10).add(term12);
       if (result.isLessThanLong(-1L)) return new FixedDecimal(-1L);
       if (result.isGreaterThan(UNIT)) return new FixedDecimal(1L);
       return result;
@@ -957,9 +960,16 @@ public final class FractionConverter {
     private long mantissa;
     private long exponent;
 
-    // Natural logarithm via the series 2 * sum(z^k / k) with z = (x - 1) / (x + 1)
+    // Natural logarithm via the series 2 * sum(z^k / k) with z = (x - 1) / (x + 1), after x is
+    // brought to between one and e, where the series converges quickly
     public static FixedDecimal logSeries(FixedDecimal x) {
       if (!x.isGreaterThan(ZERO)) return new FixedDecimal(NAN);
+      if (x.isLessThan(UNIT)) return logSeries(UNIT.divide(x)).negate();
+      long whole = 0;
+      while (x.isGreaterThan(E_CONSTANT)) {
+        x = x.divide(E_CONSTANT);
+        ++whole;
+      }
       FixedDecimal sum = new FixedDecimal(ZERO);
       FixedDecimal z = x.subtract(UNIT).divide(x.add(UNIT));
       long odd = 1;
@@ -969,7 +979,7 @@ public final class FractionConverter {
         sum = sum.add(term.divideByLong(odd));
         term = term.multiply(zPow2);
       }
-      FixedDecimal result = sum.multiplyByLong(2);
+      FixedDecimal result = sum.multiplyByLong(2).add(new FixedDecimal(whole));
 
       return result;
     }

@@ -126,7 +126,7 @@ public class Frac_ConvertMIDletTest {
     }
 
     @Test
-    public void exitSavesInputsForNextStart() throws Exception {
+    public void exitSavesInputsForNextStartAndResumeKeepsEdits() throws Exception {
         start("--rms", "file");
         type(1, "11");
         field(2).setString("32");
@@ -134,6 +134,13 @@ public class Frac_ConvertMIDletTest {
         assertTrue(new File(home.getRoot(), ".microemulator").isDirectory());
         start("--rms", "file");
         assertShown("11", "32", "You Input  11/32 =", "0.34375 Inchies", "8.73125 mm");
+
+        // A pause, such as a call, and the resume keep the unsaved edits.
+        type(1, "3");
+        type(2, "8");
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertShown("3", "8", "You Input  3/8 =", "0.375 Inchies", "9.525 mm");
     }
 
     @Test
@@ -141,12 +148,14 @@ public class Frac_ConvertMIDletTest {
         start();
         type(2, "0");
         assertEquals("NaN Inchies", ((StringItem) form.get(4)).getText());
+        assertEquals("NaN mm", form.get(5).getLabel());
         type(1, "abc");
         type(2, "");
         assertEquals("abc", field(1).getString());
         assertEquals("", field(2).getString());
         assertEquals("You Input  abc/ =", form.get(3).getLabel());
         type(2, "16");
+        assertShown("abc", "16", "You Input  abc/16 =", "NaN Inchies", "NaN mm");
         type(1, "2.5");
         assertShown("3", "16", "You Input  2.5/16 =", "0.15625 Inchies", "3.96875 mm");
     }
