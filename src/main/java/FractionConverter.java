@@ -879,9 +879,10 @@ public final class FractionConverter {
       FixedDecimal x4 = x2.multiply(x2);
       FixedDecimal term4 = x4.divideByLong(24);
       FixedDecimal term6 = x2.multiply(x4).divideByLong(720);
-      FixedDecimal term8 = x4.multiply(x4).divideByLong(40320);
-      FixedDecimal term10 = x2.multiply(x4.multiply(x4)).divideByLong(3628800);
-      FixedDecimal term12 = x4.multiply(x4.multiply(x4)).divideByLong(479001600);
+      FixedDecimal x8 = x4.multiply(x4);
+      FixedDecimal term8 = x8.divideByLong(40320);
+      FixedDecimal term10 = x2.multiply(x8).divideByLong(3628800);
+      FixedDecimal term12 = x4.multiply(x8).divideByLong(479001600);
       FixedDecimal result = UNIT.subtract(term2).add(term4).subtract(term6).add(term8).subtract(term10).add(term12);
       if (result.isLessThanLong(-1L)) return new FixedDecimal(-1L);
       if (result.isGreaterThan(UNIT)) return new FixedDecimal(1L);
