@@ -23,7 +23,7 @@ public class Frac_ConvertMIDlet extends MIDlet
 
     private FractionConverter converter;
     private boolean autoCalculate = true;
-    private final String[] blockedPlatforms = {"M45", "S55", "SL55", "M55", "MC60", "SIE"};
+    private final String[] manualCalcPlatforms = {"M45", "S55", "SL55", "M55", "MC60", "SIE"};
     private Display display;
     private Form[] forms;
     private Command exitCommand;
@@ -31,9 +31,9 @@ public class Frac_ConvertMIDlet extends MIDlet
     private StringItem titleItem;
     private TextField firstInput;
     private TextField secondInput;
-    private StringItem firstResultLabel;
-    private StringItem resultText;
-    private StringItem secondResultLabel;
+    private StringItem inputTextItem;
+    private StringItem inchesItem;
+    private StringItem millimetresItem;
     private StringItem spacerItem;
     private StringItem authorItem;
     private String pendingText = null;
@@ -48,8 +48,8 @@ public class Frac_ConvertMIDlet extends MIDlet
         // check if this is one of the platforms that needs special handling
         String platform = System.getProperty("microedition.platform");
         if (platform != null) {
-            for (int i = 0; i < blockedPlatforms.length; i++) {
-                if (platform.substring(0, Math.min(blockedPlatforms[i].length(), platform.length())).compareTo(blockedPlatforms[i]) == 0) {
+            for (int i = 0; i < manualCalcPlatforms.length; i++) {
+                if (platform.substring(0, Math.min(manualCalcPlatforms[i].length(), platform.length())).compareTo(manualCalcPlatforms[i]) == 0) {
                     // Auto recalculation on every edit is turned off for these platforms; they
                     // recalculate only on the Calc command.
                     autoCalculate = false;
@@ -71,12 +71,12 @@ public class Frac_ConvertMIDlet extends MIDlet
         forms[0].append(firstInput);
         secondInput = new TextField("Input Second No ", "16", 50, TextField.ANY);
         forms[0].append(secondInput);
-        firstResultLabel = new StringItem(" ", "");
-        forms[0].append(firstResultLabel);
-        resultText = new StringItem(" ", "");
-        forms[0].append(resultText);
-        secondResultLabel = new StringItem(" ", "");
-        forms[0].append(secondResultLabel);
+        inputTextItem = new StringItem(" ", "");
+        forms[0].append(inputTextItem);
+        inchesItem = new StringItem(" ", "");
+        forms[0].append(inchesItem);
+        millimetresItem = new StringItem(" ", "");
+        forms[0].append(millimetresItem);
         spacerItem = new StringItem(" ", "");
         forms[0].append(spacerItem);
         authorItem = new StringItem("author@mail.example ", "");
@@ -100,9 +100,9 @@ public class Frac_ConvertMIDlet extends MIDlet
         secondInput.setString(FractionConverter.isNumberValue(converter.getDenominator())
                 ? FractionConverter.formatValue(converter.getDenominator(), 0)
                 : FractionConverter.toDisplayText(converter.getDenominator()));
-        firstResultLabel.setLabel(converter.getInputText());
-        resultText.setText(converter.getInches());
-        secondResultLabel.setLabel(converter.getMillimetres());
+        inputTextItem.setLabel(converter.getInputText());
+        inchesItem.setText(converter.getInches());
+        millimetresItem.setLabel(converter.getMillimetres());
     }
 
     private void readInputs() {

@@ -19,7 +19,7 @@ public final class FractionConverter {
   private String inchesText;
   private String mmText;
 
-  private static final FixedDecimal ZERO_POINT = new FixedDecimal("0."); 
+  private static final FixedDecimal ZERO = new FixedDecimal("0."); 
   private static final FixedDecimal EPSILON = new FixedDecimal("0.00000001"); 
   private static final FixedDecimal POINT_ONE = new FixedDecimal("0.1"); 
   private static final FixedDecimal CDF_A1 = new FixedDecimal("0.2316419"); 
@@ -76,14 +76,14 @@ public final class FractionConverter {
   /**
    * Restores the default fraction 7/16 and marks the cached texts stale; the argument is ignored.
    */
-  public void reset(int p_unused) {
+  public void reset(int ignored) {
     this.numerator = new DecimalValue(SEVEN);
     this.denominator = new DecimalValue(SIXTEEN);
     this.resultsValid = false;
   }
 
-  public void setNumerator(Object p_numerator) {
-    this.numerator = p_numerator;
+  public void setNumerator(Object numerator) {
+    this.numerator = numerator;
     this.resultsValid = false;
   }
 
@@ -91,8 +91,8 @@ public final class FractionConverter {
     return this.numerator;
   }
 
-  public void setDenominator(Object p_denominator) {
-    this.denominator = p_denominator;
+  public void setDenominator(Object denominator) {
+    this.denominator = denominator;
     this.resultsValid = false;
   }
 
@@ -166,7 +166,7 @@ public final class FractionConverter {
 
   public static FixedDecimal modulo(FixedDecimal a, FixedDecimal b) {
     // Remainder computed as a - b * floor(a / b), so its sign follows b: modulo(-7, 3) is 2.
-    return FractionConverter.subtract(a, FractionConverter.multiply(b, FixedDecimal.truncate(FractionConverter.divide(a, b))));
+    return FractionConverter.subtract(a, FractionConverter.multiply(b, FixedDecimal.floor(FractionConverter.divide(a, b))));
   }
 
   public static boolean isLetter(char c) {
@@ -253,7 +253,7 @@ public final class FractionConverter {
     }
     // The sign is split off so rounding works on the absolute value, and halves round away from
     // zero in both directions: -2.5 at zero places becomes -3.
-    FixedDecimal sign = FixedDecimal.lessThan(a, ZERO_POINT) ? NEG_ONE : ONE;
+    FixedDecimal sign = FixedDecimal.lessThan(a, ZERO) ? NEG_ONE : ONE;
     FixedDecimal absA = FixedDecimal.abs(a);
     // The scale factor is 10 to the number of places, so 1.2345 rounded to 2 places is scaled to
     // 123.45, rounded to 123, then divided back to 1.23.
@@ -301,7 +301,7 @@ public final class FractionConverter {
       return ((DecimalValue) value).getValue();
     }
     if (value instanceof Boolean) {
-      return ((Boolean) value).booleanValue() ? ONE : ZERO_POINT;
+      return ((Boolean) value).booleanValue() ? ONE : ZERO;
     }
     if (value instanceof String) {
       return parseDecimal((String) value);
@@ -445,7 +445,7 @@ public final class FractionConverter {
     }
 
     public static FixedDecimal ceil(FixedDecimal v1) {
-      return truncate(v1.negate()).negate();
+      return floor(v1.negate()).negate();
     }
     public static final FixedDecimal LARGE_NEGATIVE = new FixedDecimal(-1L, 1000L);
     public static final FixedDecimal LARGE_POSITIVE = new FixedDecimal(1L, 1000L);
@@ -464,7 +464,7 @@ public final class FractionConverter {
      * Cuts off the fractional digits. The adjustment below lowers a negative value by one more
      * unit, so this rounds toward negative infinity: -2.5 becomes -3 and 2.5 becomes 2.
      */
-    public static FixedDecimal truncate(FixedDecimal v1) {
+    public static FixedDecimal floor(FixedDecimal v1) {
       long frac = v1.mantissa;
       if (v1.exponent < 0) {
         long divisor = 1;
@@ -523,7 +523,7 @@ public final class FractionConverter {
 
     public static FixedDecimal round(FixedDecimal v1) {
       // Adds one half and floors, so halves round upward: 2.5 becomes 3 and -2.5 becomes -2.
-      return truncate(v1.add(HALF));
+      return floor(v1.add(HALF));
     }
 
     public static final boolean equals(FixedDecimal v1, FixedDecimal v2) {
@@ -963,9 +963,9 @@ public final class FractionConverter {
 
     // Natural logarithm via the series 2 * sum(z^k / k) with z = (x - 1) / (x + 1), after x is
     // brought to between one and e, where the series converges quickly
-    public static FixedDecimal logSeries(FixedDecimal x) {
+    public static FixedDecimal naturalLog(FixedDecimal x) {
       if (!x.isGreaterThan(ZERO)) return new FixedDecimal(NAN);
-      if (x.isLessThan(UNIT)) return logSeries(UNIT.divide(x)).negate();
+      if (x.isLessThan(UNIT)) return naturalLog(UNIT.divide(x)).negate();
       long whole = 0;
       while (x.isGreaterThan(E_CONSTANT)) {
         x = x.divide(E_CONSTANT);
@@ -1006,7 +1006,7 @@ public final class FractionConverter {
         }
         return out;
       }
-      if (base.isGreaterThan(ZERO)) return exponential(exp.multiply(logSeries(base)));
+      if (base.isGreaterThan(ZERO)) return exponential(exp.multiply(naturalLog(base)));
       return new FixedDecimal(NAN);
     }
 

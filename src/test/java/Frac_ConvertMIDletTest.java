@@ -109,7 +109,7 @@ public class Frac_ConvertMIDletTest {
     }
 
     @Test
-    public void blockedPlatformRecalculatesOnlyOnCalc() throws Exception {
+    public void manualCalcPlatformRecalculatesOnlyOnCalc() throws Exception {
         start("--device", "org/microemu/device/default/s55.xml");
         type(1, "3");
         type(2, "8");

@@ -53,8 +53,8 @@ public class FractionConverterTest {
         assertNear(Math.cos(-0.5), FractionConverter.FixedDecimal.cosine(decimal("-6.783185307179586")));
         assertNear(Math.sqrt(0.5), FractionConverter.FixedDecimal.squareRoot(decimal("0.5")));
         assertNear(Math.sqrt(300), FractionConverter.FixedDecimal.squareRoot(decimal("300")));
-        assertNear(Math.log(2), FractionConverter.FixedDecimal.logSeries(decimal("2")));
-        assertNear(Math.log(0.5), FractionConverter.FixedDecimal.logSeries(decimal("0.5")));
+        assertNear(Math.log(2), FractionConverter.FixedDecimal.naturalLog(decimal("2")));
+        assertNear(Math.log(0.5), FractionConverter.FixedDecimal.naturalLog(decimal("0.5")));
         assertNear(Math.asin(-0.6), FractionConverter.FixedDecimal.arcsine(decimal("-0.6")));
         assertNear(Math.PI / 2, FractionConverter.FixedDecimal.arcsine(decimal("1")));
         assertEquals("1024", plain(FractionConverter.FixedDecimal.power(decimal("2"), decimal("10"))));
@@ -64,7 +64,7 @@ public class FractionConverterTest {
 
     @Test
     public void argumentsOutsideTheDomainGiveNaN() {
-        assertEquals("NaN", plain(FractionConverter.FixedDecimal.logSeries(decimal("0"))));
+        assertEquals("NaN", plain(FractionConverter.FixedDecimal.naturalLog(decimal("0"))));
         assertEquals("NaN", plain(FractionConverter.FixedDecimal.arcsine(decimal("1.5"))));
         assertEquals("NaN", plain(FractionConverter.FixedDecimal.power(decimal("-2"), decimal("0.5"))));
     }
