@@ -127,16 +127,11 @@ public final class FractionConverter {
    * 11.1125 mm.
    */
   private void recompute() {
-    Object numObj = this.numerator;
-    Object denObj = this.denominator;
-    String inputTxt = "You Input  ".concat(FractionConverter.toDisplayText(numObj)).concat("/").concat(FractionConverter.toDisplayText(denObj)).concat(" =");
-    String inchesTxt = FractionConverter.formatPlain(FractionConverter.divide(FractionConverter.toDecimal(numObj), FractionConverter.toDecimal(denObj))).concat(" Inchies");
+    this.inputText = "You Input  ".concat(toDisplayText(this.numerator)).concat("/").concat(toDisplayText(this.denominator)).concat(" =");
+    this.inchesText = formatPlain(divide(toDecimal(this.numerator), toDecimal(this.denominator))).concat(" Inchies");
     // The quotient is computed again rather than reused, so the inch and millimetre texts come
     // from separate divisions of the same inputs.
-    String mmTxt = FractionConverter.formatPlain(FractionConverter.multiply(FractionConverter.divide(FractionConverter.toDecimal(numObj), FractionConverter.toDecimal(denObj)), MM_PER_INCH)).concat(" mm");
-    this.inputText = inputTxt;
-    this.inchesText = inchesTxt;
-    this.mmText = mmTxt;
+    this.mmText = formatPlain(multiply(divide(toDecimal(this.numerator), toDecimal(this.denominator)), MM_PER_INCH)).concat(" mm");
     this.resultsValid = true;
   }
 
@@ -166,7 +161,7 @@ public final class FractionConverter {
 
   public static FixedDecimal modulo(FixedDecimal a, FixedDecimal b) {
     // Remainder computed as a - b * floor(a / b), so its sign follows b: modulo(-7, 3) is 2.
-    return FractionConverter.subtract(a, FractionConverter.multiply(b, FixedDecimal.floor(FractionConverter.divide(a, b))));
+    return subtract(a, multiply(b, FixedDecimal.floor(divide(a, b))));
   }
 
   public static boolean isLetter(char c) {
@@ -224,7 +219,7 @@ public final class FractionConverter {
         }
       }
       if (last == text.length() - 1) {
-        result[idx] = new String(EMPTY);
+        result[idx] = EMPTY;
       } else {
         result[idx] = text.substring(last + 1, text.length());
       }
@@ -258,15 +253,13 @@ public final class FractionConverter {
     // The scale factor is 10 to the number of places, so 1.2345 rounded to 2 places is scaled to
     // 123.45, rounded to 123, then divided back to 1.23.
     FixedDecimal factor = FixedDecimal.power(TEN, p);
-    FixedDecimal scaled = FractionConverter.divide(FractionConverter.multiply(sign, FixedDecimal.round(FractionConverter.multiply(absA, factor))), factor);
-    return scaled;
+    return divide(multiply(sign, FixedDecimal.round(multiply(absA, factor))), factor);
   }
 
   public static final FixedDecimal parseDecimal(String text) {
     text = text.replace(COMMA_CHAR, DECIMAL_POINT);
     try {
-      FixedDecimal parsed = DecimalValue.parse(text);
-      return parsed;
+      return DecimalValue.parse(text);
     } catch (NumberFormatException e) {
       return DecimalValue.NAN;
     }
@@ -348,8 +341,7 @@ public final class FractionConverter {
     }
     text = text.replace(COMMA_CHAR, DECIMAL_POINT);
     try {
-      FixedDecimal parsed = DecimalValue.parse(text);
-      return new DecimalValue(parsed);
+      return new DecimalValue(DecimalValue.parse(text));
     } catch (NumberFormatException e) {
       return text;
     }
@@ -604,7 +596,7 @@ public final class FractionConverter {
       // The NaN check comes before formatting, so the sentinel prints as "NaN" instead of its
       // digits.
       if (isEqualTo(NAN)) return "NaN";
-      String str = new Long(mantissa).toString();
+      String str = Long.toString(mantissa);
       int pos = str.length();
       boolean isNegative = false;
       if (mantissa < 0) {
@@ -894,8 +886,7 @@ public final class FractionConverter {
       if (ca.isEqualTo(ZERO)) {
         return new FixedDecimal(NAN);
       }
-      FixedDecimal tangentVal = sine(a);
-      return tangentVal.divide(ca);
+      return sine(a).divide(ca);
     }
 
     /**
@@ -937,11 +928,10 @@ public final class FractionConverter {
     public static FixedDecimal exponential(FixedDecimal a) {
       if (a.isEqualTo(ZERO)) return new FixedDecimal(UNIT);
       FixedDecimal result = new FixedDecimal(UNIT);
-      long i = 1;
       boolean negate = a.isLessThan(ZERO);
       if (negate) a = a.negate();
-      FixedDecimal nth = new FixedDecimal(a).divideByLong(i);
-      for (i = 2; i < 50; ++i) {
+      FixedDecimal nth = new FixedDecimal(a);
+      for (long i = 2; i < 50; ++i) {
         result = result.add(nth);
         nth = nth.multiply(a).divideByLong(i);
       }
@@ -973,16 +963,13 @@ public final class FractionConverter {
       }
       FixedDecimal sum = new FixedDecimal(ZERO);
       FixedDecimal z = x.subtract(UNIT).divide(x.add(UNIT));
-      long odd = 1;
-      FixedDecimal term = new FixedDecimal(z);
-      FixedDecimal zPow2 = term.multiply(z);
-      for (odd = 1; odd < 50; odd += 2) {
+      FixedDecimal term = z;
+      FixedDecimal zPow2 = z.multiply(z);
+      for (long odd = 1; odd < 50; odd += 2) {
         sum = sum.add(term.divideByLong(odd));
         term = term.multiply(zPow2);
       }
-      FixedDecimal result = sum.multiplyByLong(2).add(new FixedDecimal(whole));
-
-      return result;
+      return sum.multiplyByLong(2).add(new FixedDecimal(whole));
     }
 
     /**
@@ -1055,11 +1042,7 @@ public final class FractionConverter {
       if (a.isLessThan(UNIT.negate()) || a.isGreaterThan(UNIT)) return new FixedDecimal(NAN);
       if (a.isEqualTo(UNIT.negate())) return HALF_PI.negate();
       if (a.isEqualTo(UNIT)) return HALF_PI;
-      FixedDecimal sqa = a.multiply(a);
-      FixedDecimal denom = UNIT.subtract(sqa);
-      denom = squareRoot(denom);
-      denom = a.divide(denom);
-      return arctangent(denom);
+      return arctangent(a.divide(squareRoot(UNIT.subtract(a.multiply(a)))));
     }
 
     public static FixedDecimal arccosine(FixedDecimal a) {
