@@ -312,16 +312,16 @@ public final class FractionConverter {
     if (temp.indexOf('e') != -1) return temp;
     if (temp.indexOf('E') != -1) return temp;
     if (digits > 0) {
-      String[] parts = splitOn(temp, '.');
+      String[] parts = splitOn(temp, DECIMAL_POINT);
       if (parts.length < 2) {
         String padding = ZERO_PADDING.substring(ZERO_INT, digits);
-        return parts[ZERO_INT] + '.' + padding;
+        return parts[ZERO_INT] + DECIMAL_POINT + padding;
       } else {
         // Fourteen zeros are appended before cutting so that short fractions are padded: "1.5"
         // with three digits becomes "1.500".
         String frac = parts[1] + ZERO_PADDING;
         frac = frac.substring(ZERO_INT, digits);
-        return parts[ZERO_INT] + '.' + frac;
+        return parts[ZERO_INT] + DECIMAL_POINT + frac;
       }
     } else {
       if (temp.endsWith(".0")) {
@@ -448,9 +448,8 @@ public final class FractionConverter {
      * produce this exact number is also treated as NaN.
      */
     static final FixedDecimal NAN = new FixedDecimal(-93242L);
-    static final int FIVE = 5;
-    static final FixedDecimal SQRT_THREE = new FixedDecimal(1732050807568877294l, -18);
-    public static final FixedDecimal PI = new FixedDecimal(3141592653589793238l, -18);
+    static final FixedDecimal SQRT_THREE = new FixedDecimal(1732050807568877294L, -18);
+    public static final FixedDecimal PI = new FixedDecimal(3141592653589793238L, -18);
 
     /**
      * Cuts off the fractional digits. The adjustment below lowers a negative value by one more
@@ -903,7 +902,7 @@ public final class FractionConverter {
         flipped = true;
         a = UNIT.divide(a);
       }
-      while (a.isGreaterThan(new FixedDecimal(16))) {
+      while (a.isGreaterThan(SIXTEEN)) {
         ++power;
         a = a.divideByLong(16);
       }
@@ -911,7 +910,7 @@ public final class FractionConverter {
       FixedDecimal result = new FixedDecimal(2);
       // Each pass replaces the estimate with the mean of the estimate and a divided by the
       // estimate.
-      for (int i = 5; i > 0; --i) result = result.add(a.divide(result)).multiply(new FixedDecimal(FIVE, -1));
+      for (int i = 5; i > 0; --i) result = result.add(a.divide(result)).multiply(HALF);
       while (power > 0) {
         --power;
         result = result.multiplyByLong(4);
