@@ -679,22 +679,24 @@ public final class FractionConverter {
       if (rhs.isEqualTo(UNIT)) return new FixedDecimal(this);
       if (rhs.isEqualTo(ZERO) || this.isEqualTo(ZERO)) return new FixedDecimal(ZERO);
 
-      // Shrinks the larger operand until the product fits in a long; both are copies, so the
-      // caller's values and shared constants keep their digits
-      FixedDecimal lhs = new FixedDecimal(this);
-      rhs = new FixedDecimal(rhs);
-      while ((Math.abs(rhs.mantissa) > Math.abs(lhs.mantissa)) ? ((Long.MAX_VALUE / Math.abs(lhs.mantissa)) < Math.abs(rhs.mantissa)) : ((Long.MAX_VALUE / Math.abs(rhs.mantissa)) < Math.abs(lhs.mantissa))) {
-        if ((Math.abs(rhs.mantissa) > Math.abs(lhs.mantissa))) {
-          rhs.mantissa = rhs.mantissa / 10;
-          rhs.exponent++;
+      // Shrinks the larger operand until the product fits in a long; it works on local copies of
+      // the digits, so the caller's values and shared constants keep theirs
+      long ltexp = this.exponent;
+      long rtexp = rhs.exponent;
+      long lmant = this.mantissa;
+      long rmant = rhs.mantissa;
+      while ((Math.abs(rmant) > Math.abs(lmant)) ? ((Long.MAX_VALUE / Math.abs(lmant)) < Math.abs(rmant)) : ((Long.MAX_VALUE / Math.abs(rmant)) < Math.abs(lmant))) {
+        if ((Math.abs(rmant) > Math.abs(lmant))) {
+          rmant = rmant / 10;
+          rtexp++;
         } else {
-          lhs.mantissa = lhs.mantissa / 10;
-          lhs.exponent++;
+          lmant = lmant / 10;
+          ltexp++;
         }
       }
 
-      long e = lhs.exponent + rhs.exponent;
-      long v = lhs.mantissa * rhs.mantissa;
+      long e = ltexp + rtexp;
+      long v = lmant * rmant;
       return new FixedDecimal(v, e);
     }
 
